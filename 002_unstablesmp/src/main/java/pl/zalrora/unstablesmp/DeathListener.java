@@ -1,6 +1,5 @@
 package pl.zalrora.unstablesmp;
 
-import org.bukkit.BanList;
 import org.bukkit.Bukkit;
 import org.bukkit.Location;
 import org.bukkit.Sound;
@@ -19,12 +18,14 @@ public class DeathListener implements Listener {
     private final UnstableSMP plugin;
     private final ConfigManager configManager;
     private final DeathBanBypassManager bypassManager;
+    private final DeathBanManager deathBanManager;
     private final InventoryKeeper inventoryKeeper;
     
-    public DeathListener(UnstableSMP plugin, ConfigManager configManager, DeathBanBypassManager bypassManager, InventoryKeeper inventoryKeeper) {
+    public DeathListener(UnstableSMP plugin, ConfigManager configManager, DeathBanBypassManager bypassManager, DeathBanManager deathBanManager, InventoryKeeper inventoryKeeper) {
         this.plugin = plugin;
         this.configManager = configManager;
         this.bypassManager = bypassManager;
+        this.deathBanManager = deathBanManager;
         this.inventoryKeeper = inventoryKeeper;
     }
     
@@ -39,9 +40,11 @@ public class DeathListener implements Listener {
         plugin.getNicknameManager().resetNickname(player);
         plugin.getNicknameManager().resetSkin(player);
         
-        // Save inventory if keep-inventory is enabled
+        // Save inventory if keep-inventory is enabled; the drops are cleared so the items are kept,
+        // not doubled
         if (configManager.isKeepInventoryEnabled()) {
             inventoryKeeper.saveInventory(player);
+            event.getDrops().clear();
         }
         
         // Configurable death sound for nearby players
@@ -66,8 +69,9 @@ public class DeathListener implements Listener {
         if (configManager.isDeathBanEnabled() && !bypassManager.hasBypass(player.getUniqueId())) {
             String reason = configManager.getDeathBanReason();
             
-            // Bans by name, with null expiry making it permanent; a bypass holder is never banned.
-            Bukkit.getBanList(BanList.Type.NAME).addBan(player.getName(), reason, null, null);
+            // Stored in player data, so the login refusal, its expiry, /deathban and /pardon see it; a
+            // bypass holder is never banned.
+            deathBanManager.ban(player, reason);
             
             final String kickMessage = "§c§lYOU DIED!\n" +
                 "§7Reason: §fYou died with a Hardcore Plugin\n" +

@@ -1,7 +1,5 @@
 package pl.zalrora.unstablesmp;
 
-import java.util.HashSet;
-import java.util.Set;
 import java.util.UUID;
 
 import org.bukkit.Bukkit;
@@ -13,44 +11,47 @@ import org.bukkit.event.Listener;
 import org.bukkit.event.entity.FoodLevelChangeEvent;
 
 /**
- * Holds Fast Regen membership in memory only, so it is empty after a restart. Adds a passive heal
- * and doubles food gained from eating.
+ * Keeps each player's Fast Regen flag in their player data, saved on every change, so it survives
+ * a restart. Adds a passive heal and doubles food gained from eating.
  */
 public class FastRegenManager implements Listener {
     
     private final UnstableSMP plugin;
-    private final Set<UUID> fastRegenPlayers;
+    private final PlayerDataManager dataManager;
     
-    public FastRegenManager(UnstableSMP plugin) {
+    public FastRegenManager(UnstableSMP plugin, PlayerDataManager dataManager) {
         this.plugin = plugin;
-        this.fastRegenPlayers = new HashSet<>();
+        this.dataManager = dataManager;
     }
     
     public void addFastRegen(Player player) {
-        fastRegenPlayers.add(player.getUniqueId());
+        set(player.getUniqueId(), true);
     }
     
     public void removeFastRegen(Player player) {
-        fastRegenPlayers.remove(player.getUniqueId());
+        set(player.getUniqueId(), false);
+    }
+    
+    private void set(UUID uuid, boolean value) {
+        dataManager.get(uuid).fastRegen = value;
+        dataManager.save(uuid);
     }
     
     public boolean hasFastRegen(Player player) {
-        return fastRegenPlayers.contains(player.getUniqueId());
+        return hasFastRegen(player.getUniqueId());
     }
     
     public boolean hasFastRegen(UUID uuid) {
-        return fastRegenPlayers.contains(uuid);
+        PlayerDataManager.PlayerData data = dataManager.getIfPresent(uuid);
+        return data != null && data.fastRegen;
     }
     
     public void startRegenTask() {
         Bukkit.getScheduler().runTaskTimer(plugin, () -> {
-            // Iterates a copy so commands adding or removing players during a tick cannot cause
-            // concurrent modification.
-            for (UUID uuid : new HashSet<>(fastRegenPlayers)) {
-                Player player = Bukkit.getPlayer(uuid);
-                
-                // Offline members stay in the set and simply resume healing when they rejoin.
-                if (player == null || !player.isOnline()) {
+            // Only online players who have the flag are healed; offline holders keep it and
+            // resume healing when they rejoin.
+            for (Player player : Bukkit.getOnlinePlayers()) {
+                if (!hasFastRegen(player)) {
                     continue;
                 }
                 

@@ -74,7 +74,7 @@ public final class UnstableSMP extends JavaPlugin {
 
         // The command object is built before the listeners because GUIListener receives this same
         // instance.
-        unstableSMPCommand = new UnstableSMPCommand(this);
+        unstableSMPCommand = new UnstableSMPCommand(this, immortalManager, nicknameManager, deathBanBypassManager, configManager, fastRegenManager, antiArmorBreakManager, recordModeManager, freezeManager);
         PluginCommand smp = getCommand("unstablesmp");
         // getCommand returns null when the command is not declared in the plugin descriptor; in
         // that case it is skipped, and enabling carries on instead of failing.
@@ -83,7 +83,7 @@ public final class UnstableSMP extends JavaPlugin {
             smp.setTabCompleter(new UnstableSMPTabCompleter(this));
         }
         setExecutor("immortal", new ImmortalCommand(this));
-        setExecutor("fastregen", new FastRegenCommand(this));
+        setExecutor("fastregen", new FastRegenCommand(fastRegenManager));
         setExecutor("antiarmor", new AntiArmorCommand(this));
         DeathBanCommand deathBanCommand = new DeathBanCommand(this);
         setExecutor("deathban", deathBanCommand);
@@ -105,7 +105,7 @@ public final class UnstableSMP extends JavaPlugin {
         register(antiArmorBreakManager);
         register(new ArmorDamageManager(this, antiArmorBreakManager));
         register(adminGuiManager);
-        register(new GUIListener(this, immortalManager, nicknameManager, deathBanBypassManager, configManager, unstableSMPCommand, fastRegenManager, antiArmorBreakManager, recordModeManager, freezeManager));
+        register(new GUIListener(immortalManager, nicknameManager, deathBanBypassManager, configManager, unstableSMPCommand, fastRegenManager, antiArmorBreakManager, recordModeManager, freezeManager));
         register(freezeManager);
         register(optimizationManager);
         // Kept in a field so that onDisable can call shutdown on the same instance.

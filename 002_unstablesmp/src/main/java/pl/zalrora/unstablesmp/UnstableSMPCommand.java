@@ -1,6 +1,10 @@
 package pl.zalrora.unstablesmp;
 
+import java.text.SimpleDateFormat;
 import java.util.Arrays;
+import java.util.Date;
+import java.util.Map;
+import java.util.UUID;
 
 import org.bukkit.Bukkit;
 import org.bukkit.ChatColor;
@@ -50,7 +54,7 @@ public class UnstableSMPCommand implements CommandExecutor {
             // The console reload skips both the op check and the permission check applied to
             // players further down.
             if (args.length > 0 && args[0].equalsIgnoreCase("reload")) {
-                configManager.reloadConfig();
+                plugin.reloadPlugin();
                 sender.sendMessage(ChatColor.GREEN + "UnstableSMP config reloaded!");
                 return true;
             }
@@ -72,7 +76,7 @@ public class UnstableSMPCommand implements CommandExecutor {
                 player.sendMessage(ChatColor.RED + "You don't have permission!");
                 return true;
             }
-            configManager.reloadConfig();
+            plugin.reloadPlugin();
             player.sendMessage(ChatColor.GREEN + "UnstableSMP config reloaded!");
             return true;
         }
@@ -185,6 +189,43 @@ public class UnstableSMPCommand implements CommandExecutor {
                     return true;
                 }
                 handleDeathBanBypass(player, args[1]);
+                break;
+
+            case "admin":
+                handleAdmin(player);
+                break;
+
+            case "status":
+                handleStatus(player, args.length >= 2 ? args[1] : null);
+                break;
+
+            case "debug":
+                if (args.length < 3 || !args[1].equalsIgnoreCase("player")) {
+                    send(player, "debug.usage", Map.of());
+                    return true;
+                }
+                handleDebugPlayer(player, args[2]);
+                break;
+
+            case "recording":
+                handleRecording(player, args.length >= 2 ? args[1] : "");
+                break;
+
+            case "selfrecording":
+                handleSelfRecording(player, args.length >= 2 ? args[1] : "");
+                break;
+
+            case "randomnick":
+                if (args.length < 2) {
+                    send(player, "randomnick.usage", Map.of());
+                    return true;
+                }
+                handleRandomNick(player, args);
+                break;
+
+            // Shares DeathBanCommand, so /deathban and /unstablesmp deathban answer alike.
+            case "deathban":
+                new DeathBanCommand(plugin).onCommand(player, command, label, Arrays.copyOfRange(args, 1, args.length));
                 break;
 
             default:
@@ -535,7 +576,12 @@ public class UnstableSMPCommand implements CommandExecutor {
                 player.sendMessage(ChatColor.RED + "Nickname can only contain letters, numbers and underscores!");
                 return;
             }
-            nicknameManager.setNickname(player, nickname);
+            // A manual nick replaces any random one; a name another player holds or a reserved name
+            // is refused and nothing changes.
+            if (!nicknameManager.setManualNickname(player, nickname)) {
+                player.sendMessage(ChatColor.RED + "That nickname is not available!");
+                return;
+            }
             player.sendMessage(ChatColor.GREEN + "Your nickname has been set to: " + ChatColor.YELLOW + nickname);
         }
     }
@@ -544,28 +590,15 @@ public class UnstableSMPCommand implements CommandExecutor {
         // Send loading message to player
         player.sendMessage(ChatColor.YELLOW + "Fetching skin for: " + targetName + "...");
 
-        // Async operation to fetch skin
-        Bukkit.getScheduler().runTaskAsynchronously(
-            Bukkit.getPluginManager().getPlugin("UnstableSMP"),
-            () -> {
-                // This runs on an async worker thread, so the skin lookup can block on network I/O
-                // without stalling the server tick; the player object is captured from the command
-                // call and read here off the main thread.
-                boolean success = nicknameManager.setSkinFromPlayer(player, targetName);
-
-                // Return to main thread for player messages
-                Bukkit.getScheduler().runTask(
-                    Bukkit.getPluginManager().getPlugin("UnstableSMP"),
-                    () -> {
-                        if (success) {
-                            player.sendMessage(ChatColor.GREEN + "Skin changed successfully!");
-                        } else {
-                            player.sendMessage(ChatColor.RED + "Failed to fetch skin data! Check console for details.");
-                        }
-                    }
-                );
+        // The lookup runs on an async worker inside NicknameManager, so the network I/O never
+        // stalls the server tick; the callback comes back on the main thread with the real result.
+        nicknameManager.setSkinFromPlayer(player, targetName, success -> {
+            if (success) {
+                player.sendMessage(ChatColor.GREEN + "Skin changed successfully!");
+            } else {
+                player.sendMessage(ChatColor.RED + "Failed to fetch skin data! Check console for details.");
             }
-        );
+        });
     }
 
     private void handleImmortality(Player player, String targetName) {
@@ -730,7 +763,10 @@ public class UnstableSMPCommand implements CommandExecutor {
                 admin.sendMessage(ChatColor.RED + "Nickname can only contain letters, numbers and underscores!");
                 return;
             }
-            nicknameManager.setNickname(target, nickname);
+            if (!nicknameManager.setManualNickname(target, nickname)) {
+                admin.sendMessage(ChatColor.RED + "That nickname is not available!");
+                return;
+            }
             admin.sendMessage(ChatColor.GREEN + "Set " + target.getName() + "'s nickname to: " + ChatColor.YELLOW + nickname);
             target.sendMessage(ChatColor.GREEN + "Your nickname has been set to: " + ChatColor.YELLOW + nickname + ChatColor.GREEN + " by an admin!");
         }
@@ -752,28 +788,17 @@ public class UnstableSMPCommand implements CommandExecutor {
         admin.sendMessage(ChatColor.YELLOW + "Fetching skin for " + target.getName() + "...");
         target.sendMessage(ChatColor.YELLOW + "An admin is changing your skin...");
 
-        Bukkit.getScheduler().runTaskAsynchronously(
-            Bukkit.getPluginManager().getPlugin("UnstableSMP"),
-            () -> {
-                // Same split as the self-skin path: the lookup runs on the async thread and only
-                // the boolean result is carried back into the main-thread task below.
-                boolean success = nicknameManager.setSkinFromPlayer(target, skinName);
-
-                // Only the admin hears about a failure; the target, already told a change was
-                // starting, gets no follow-up message when the lookup returns false.
-                Bukkit.getScheduler().runTask(
-                    Bukkit.getPluginManager().getPlugin("UnstableSMP"),
-                    () -> {
-                        if (success) {
-                            admin.sendMessage(ChatColor.GREEN + "Changed " + target.getName() + "'s skin to " + skinName + "!");
-                            target.sendMessage(ChatColor.GREEN + "Your skin has been changed to " + skinName + " by an admin!");
-                        } else {
-                            admin.sendMessage(ChatColor.RED + "Failed to fetch skin data! Check console for details.");
-                        }
-                    }
-                );
+        // Same split as the self-skin path: the lookup runs async and its result arrives on the
+        // main thread. Only the admin hears about a failure; the target, already told a change was
+        // starting, gets no follow-up message when the lookup fails.
+        nicknameManager.setSkinFromPlayer(target, skinName, success -> {
+            if (success) {
+                admin.sendMessage(ChatColor.GREEN + "Changed " + target.getName() + "'s skin to " + skinName + "!");
+                target.sendMessage(ChatColor.GREEN + "Your skin has been changed to " + skinName + " by an admin!");
+            } else {
+                admin.sendMessage(ChatColor.RED + "Failed to fetch skin data! Check console for details.");
             }
-        );
+        });
     }
 
     /**
@@ -840,5 +865,168 @@ public class UnstableSMPCommand implements CommandExecutor {
         } else {
             Bukkit.broadcastMessage(ChatColor.GREEN + "" + ChatColor.BOLD + "SERVER HAS BEEN UNFROZEN by " + player.getName());
         }
+    }
+
+    private void send(Player player, String key, Map<String, String> extra) {
+        plugin.getMessageManager().send(player, key, extra);
+    }
+
+    private boolean checkAdmin(Player player) {
+        if (player.hasPermission("unstablesmp.admin")) return true;
+        send(player, "no-permission", Map.of());
+        return false;
+    }
+
+    private String onOff(Player player, boolean value) {
+        return plugin.getMessageManager().get(player, value ? "state.enabled" : "state.disabled", Map.of());
+    }
+
+    private void handleAdmin(Player player) {
+        if (!checkAdmin(player)) return;
+        plugin.getAdminGuiManager().openMain(player);
+    }
+
+    /**
+     * Shows the named online player's toggles, or the sender's own when no player is named.
+     */
+    private void handleStatus(Player player, String targetName) {
+        if (!checkAdmin(player)) return;
+        Player target = targetName == null ? player : plugin.resolvePlayer(targetName);
+        if (target == null) {
+            send(player, "player-not-found", Map.of("player", targetName));
+            return;
+        }
+        UUID uuid = target.getUniqueId();
+        PlayerDataManager.PlayerData data = plugin.getPlayerDataManager().get(uuid);
+        send(player, "status.header", Map.of("player", target.getName()));
+        send(player, "status.immortal", Map.of("status", onOff(player, immortalManager.isImmortal(target))));
+        send(player, "status.fast-regen", Map.of("status", onOff(player, fastRegenManager.hasFastRegen(target))));
+        send(player, "status.anti-armor", Map.of("status", onOff(player, antiArmorBreakManager.hasAntiArmor(target))));
+        send(player, "status.bypass", Map.of("status", onOff(player, deathBanBypassManager.hasBypass(uuid))));
+        send(player, "status.deathban", Map.of("status", onOff(player, plugin.getDeathBanManager().isDeathBanned(uuid))));
+        send(player, "status.nickname", Map.of("fake_name", data.fakeNickname == null ? "-" : data.fakeNickname,
+                "status", onOff(player, data.randomNickAssigned)));
+        send(player, "status.recording", Map.of("status", onOff(player, recordModeManager.hasOnlyYou(uuid))));
+    }
+
+    /**
+     * Reads the stored record, so an offline player known to the player data is shown too.
+     */
+    private void handleDebugPlayer(Player player, String targetName) {
+        if (!checkAdmin(player)) return;
+        UUID uuid = plugin.getPlayerResolver().resolveUuid(targetName);
+        PlayerDataManager.PlayerData data = uuid == null ? null : plugin.getPlayerDataManager().getIfPresent(uuid);
+        if (data == null) {
+            send(player, "player-not-found", Map.of("player", targetName));
+            return;
+        }
+        SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        send(player, "debug.player", Map.of("uuid", uuid.toString(), "real_name", valueOrDash(data.realName),
+                "fake_name", valueOrDash(data.fakeNickname)));
+        send(player, "debug.random-nick", Map.of("fake_name", valueOrDash(data.randomNickname),
+                "admin", valueOrDash(data.randomNickAssignedBy),
+                "time", data.randomNickAssignedAt > 0 ? format.format(new Date(data.randomNickAssignedAt)) : "-"));
+        send(player, "debug.previous-nick", Map.of("status", valueOrDash(data.previousNickname)));
+        send(player, "debug.skin-source", Map.of("status", valueOrDash(data.skinSource)));
+        send(player, "debug.last-saved", Map.of("time", data.lastSaved > 0 ? format.format(new Date(data.lastSaved)) : "-"));
+    }
+
+    private String valueOrDash(String value) {
+        return value == null ? "-" : value;
+    }
+
+    private void handleRecording(Player player, String mode) {
+        if (!player.hasPermission("unstablesmp.recordmode")) {
+            send(player, "no-permission", Map.of());
+            return;
+        }
+        switch (mode.toLowerCase()) {
+            case "on", "off" -> {
+                boolean enabled = mode.equalsIgnoreCase("on");
+                recordModeManager.setGlobalEnabled(enabled);
+                send(player, "recording.global", Map.of("status", onOff(player, enabled)));
+                plugin.getAdminLogManager().log(player.getName() + " toggled recording mode " + (enabled ? "ON" : "OFF") + " via command");
+            }
+            case "status" -> send(player, "recording.global", Map.of("status", onOff(player, recordModeManager.isGlobalEnabled())));
+            default -> send(player, "recording.usage", Map.of());
+        }
+    }
+
+    private void handleSelfRecording(Player player, String mode) {
+        UUID uuid = player.getUniqueId();
+        switch (mode.toLowerCase()) {
+            case "on", "off" -> {
+                recordModeManager.setOnlyYou(uuid, mode.equalsIgnoreCase("on"));
+                send(player, "selfrecording.state", Map.of("status", onOff(player, recordModeManager.hasOnlyYou(uuid))));
+            }
+            case "status" -> send(player, "selfrecording.state", Map.of("status", onOff(player, recordModeManager.hasOnlyYou(uuid))));
+            default -> send(player, "selfrecording.usage", Map.of());
+        }
+    }
+
+    private void handleRandomNick(Player player, String[] args) {
+        if (!checkAdmin(player)) return;
+        RandomNickManager randomNicks = plugin.getRandomNickManager();
+        switch (args[1].toLowerCase()) {
+            case "all" -> {
+                int eligible = randomNicks.eligiblePlayers().size();
+                int renamed = randomNicks.assignAll(player.getName());
+                // -1 means there were too few free nicknames and nobody was renamed.
+                if (renamed < 0) {
+                    send(player, "randomnick.not-enough", Map.of("count", String.valueOf(eligible), "available", String.valueOf(randomNicks.availableCount())));
+                    return;
+                }
+                send(player, "randomnick.assigned-all", Map.of("count", String.valueOf(renamed), "skipped", String.valueOf(eligible - renamed)));
+                plugin.getAdminLogManager().log(player.getName() + " assigned random nicknames to " + renamed + " players");
+            }
+            case "clear" -> {
+                if (args.length < 3) {
+                    int count = randomNicks.clearAll();
+                    send(player, "randomnick.cleared-all", Map.of("count", String.valueOf(count)));
+                    plugin.getAdminLogManager().log(player.getName() + " cleared " + count + " random nicknames");
+                    return;
+                }
+                UUID uuid = plugin.getPlayerResolver().resolveUuid(args[2]);
+                if (uuid == null) {
+                    send(player, "player-not-found", Map.of("player", args[2]));
+                    return;
+                }
+                String name = plugin.getPlayerResolver().getBestDisplayName(uuid);
+                if (!randomNicks.clear(uuid, false)) {
+                    send(player, "randomnick.not-random", Map.of("player", name));
+                    return;
+                }
+                send(player, "randomnick.cleared", Map.of("player", name));
+                plugin.getAdminLogManager().log(player.getName() + " cleared the random nickname of " + name + " (" + uuid + ")");
+            }
+            case "reload" -> {
+                randomNicks.reload();
+                send(player, "randomnick.reloaded", Map.of());
+                sendRandomNickStats(player, randomNicks);
+            }
+            case "stats" -> sendRandomNickStats(player, randomNicks);
+            default -> {
+                Player target = plugin.resolvePlayer(args[1]);
+                if (target == null) {
+                    send(player, "player-not-found", Map.of("player", args[1]));
+                    return;
+                }
+                String nick = randomNicks.assign(target, player.getName());
+                if (nick == null) {
+                    send(player, "randomnick.none-free", Map.of("player", target.getName()));
+                    return;
+                }
+                send(player, "randomnick.assigned", Map.of("player", target.getName(), "fake_name", nick));
+                plugin.getAdminLogManager().log(player.getName() + " assigned random nickname " + nick + " to " + target.getName() + " (" + target.getUniqueId() + ")");
+            }
+        }
+    }
+
+    private void sendRandomNickStats(Player player, RandomNickManager randomNicks) {
+        send(player, "randomnick.stats-file", Map.of("status", randomNicks.getFile().getName(), "count", String.valueOf(randomNicks.totalLines())));
+        send(player, "randomnick.stats-valid", Map.of("count", String.valueOf(randomNicks.validLoaded()),
+                "invalid", String.valueOf(randomNicks.invalid()), "duplicates", String.valueOf(randomNicks.duplicates())));
+        send(player, "randomnick.stats-usage", Map.of("available", String.valueOf(randomNicks.availableCount()),
+                "used", String.valueOf(randomNicks.usedCount())));
     }
 }

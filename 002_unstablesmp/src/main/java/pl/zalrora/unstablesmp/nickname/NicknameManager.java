@@ -239,10 +239,10 @@ public final class NicknameManager {
         data.skinSignature = null;
         data.skinSource = null;
         dataManager.save(player.getUniqueId());
-        // Fetches the player's own account skin by real name. The callback clears the stored
-        // fields again because applying the fetched skin through setSkin records it as a stored
-        // skin with the player's name as its source.
-        setSkinFromPlayer(player, player.getName(), success -> {
+        // Fetches the player's own account skin by real name, since a nick renames the profile.
+        // The callback clears the stored fields again because applying the fetched skin through
+        // setSkin records it as a stored skin with the player's name as its source.
+        setSkinFromPlayer(player, data.realName == null ? player.getName() : data.realName, success -> {
             if (!success) plugin.getLogger().warning("Could not restore original skin for " + player.getName());
             PlayerDataManager.PlayerData latest = dataManager.get(player.getUniqueId());
             latest.skinTexture = null;
@@ -277,9 +277,9 @@ public final class NicknameManager {
             return cached.data;
         }
         try {
-            JsonObject profile = readJson("https://api.mojang.com/users/profiles/minecraft/" + playerName);
+            JsonObject profile = readJson(plugin.getConfig().getString("skins.profile-url", "https://api.mojang.com/users/profiles/minecraft/") + playerName);
             if (profile == null || !profile.has("id")) return null;
-            JsonObject session = readJson("https://sessionserver.mojang.com/session/minecraft/profile/" + profile.get("id").getAsString() + "?unsigned=false");
+            JsonObject session = readJson(plugin.getConfig().getString("skins.session-url", "https://sessionserver.mojang.com/session/minecraft/profile/") + profile.get("id").getAsString() + "?unsigned=false");
             if (session == null || !session.has("properties")) return null;
             JsonArray properties = session.getAsJsonArray("properties");
             for (var entry : properties) {

@@ -1,0 +1,77 @@
+package pl.zalrora.unstablesmp;
+
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.jupiter.api.AfterEach;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.io.TempDir;
+
+import standin.Console;
+
+/**
+ * Starts the stand-in server in a fresh folder with the plug-in loaded from the classpath, and
+ * drives it with the same lines the console reads.
+ */
+abstract class ServerTest {
+    @TempDir
+    File folder;
+    final List<String> output = new ArrayList<>();
+    Console console;
+
+    @BeforeEach
+    void startServer() throws IOException {
+        beforeStart();
+        console = Console.start(folder, output::add);
+    }
+
+    /** Runs before the first start; tests override it to write settings. */
+    void beforeStart() throws IOException {
+    }
+
+    @AfterEach
+    void stopServer() {
+        if (console != null) console.stop();
+    }
+
+    void restart() {
+        console.stop();
+        console = Console.start(folder, output::add);
+    }
+
+    /** Runs the lines and returns only the output they produced. */
+    List<String> run(String... lines) {
+        int from = output.size();
+        for (String line : lines) console.execute(line);
+        return new ArrayList<>(output.subList(from, output.size()));
+    }
+
+    File dataFile(String name) {
+        return new File(folder, "plugins/UnstableSMP/" + name);
+    }
+
+    String read(String name) throws IOException {
+        return Files.readString(dataFile(name).toPath(), StandardCharsets.UTF_8);
+    }
+
+    /** Writes config.yml before the plug-in starts, so its settings apply from the start. */
+    void writeConfig(String yaml) throws IOException {
+        File config = dataFile("config.yml");
+        config.getParentFile().mkdirs();
+        Files.writeString(config.toPath(), yaml, StandardCharsets.UTF_8);
+    }
+
+    static void assertHas(List<String> lines, String expected) {
+        assertTrue(lines.stream().anyMatch(line -> line.contains(expected)), () -> "no line contains \"" + expected + "\" in " + lines);
+    }
+
+    static void assertLacks(List<String> lines, String unexpected) {
+        assertTrue(lines.stream().noneMatch(line -> line.contains(unexpected)), () -> "a line contains \"" + unexpected + "\" in " + lines);
+    }
+}
