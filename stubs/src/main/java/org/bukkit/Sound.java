@@ -1,0 +1,17 @@
+// Stand-in of the Bukkit API enum org.bukkit.Sound (an enum in 1.21.1; only a few sounds).
+package org.bukkit;
+
+public enum Sound {
+    BLOCK_ANVIL_LAND,
+    BLOCK_BELL_USE,
+    BLOCK_NOTE_BLOCK_PLING,
+    ENTITY_ENDER_DRAGON_DEATH,
+    ENTITY_ENDER_DRAGON_GROWL,
+    ENTITY_EXPERIENCE_ORB_PICKUP,
+    ENTITY_GENERIC_EXPLODE,
+    ENTITY_LIGHTNING_BOLT_THUNDER,
+    ENTITY_PLAYER_LEVELUP,
+    ENTITY_WITHER_DEATH,
+    ENTITY_WITHER_SPAWN,
+    UI_BUTTON_CLICK
+}
