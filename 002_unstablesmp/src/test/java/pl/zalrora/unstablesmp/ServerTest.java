@@ -14,12 +14,16 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.io.TempDir;
 
 import standin.Console;
+import standin.ProfileService;
 
 /**
  * Starts the stand-in server in a fresh folder with the plug-in loaded from the classpath, and
- * drives it with the same lines the console reads.
+ * drives it with the same lines the console reads. Skin lookups go to the profile service
+ * stand-in on loopback.
  */
 abstract class ServerTest {
+    static ProfileService profiles;
+
     @TempDir
     File folder;
     final List<String> output = new ArrayList<>();
@@ -27,12 +31,16 @@ abstract class ServerTest {
 
     @BeforeEach
     void startServer() throws IOException {
-        beforeStart();
+        if (profiles == null) profiles = ProfileService.start(0);
+        String base = "http://127.0.0.1:" + profiles.port();
+        writeConfig(settings() + "\nskins:\n  profile-url: " + base + "/users/profiles/minecraft/\n"
+                + "  session-url: " + base + "/session/minecraft/profile/\n");
         console = Console.start(folder, output::add);
     }
 
-    /** Runs before the first start; tests override it to write settings. */
-    void beforeStart() throws IOException {
+    /** Settings written to config.yml before the first start (anything but the skins section). */
+    String settings() {
+        return "";
     }
 
     @AfterEach
@@ -60,8 +68,7 @@ abstract class ServerTest {
         return Files.readString(dataFile(name).toPath(), StandardCharsets.UTF_8);
     }
 
-    /** Writes config.yml before the plug-in starts, so its settings apply from the start. */
-    void writeConfig(String yaml) throws IOException {
+    private void writeConfig(String yaml) throws IOException {
         File config = dataFile("config.yml");
         config.getParentFile().mkdirs();
         Files.writeString(config.toPath(), yaml, StandardCharsets.UTF_8);
