@@ -4,6 +4,7 @@ import org.bukkit.ChatColor;
 import org.bukkit.Location;
 import org.bukkit.entity.Player;
 import org.bukkit.event.EventHandler;
+import org.bukkit.event.EventPriority;
 import org.bukkit.event.Listener;
 import org.bukkit.event.player.PlayerCommandPreprocessEvent;
 import org.bukkit.event.player.PlayerMoveEvent;
@@ -50,7 +51,11 @@ public final class FreezeManager implements Listener {
         }
     }
 
-    @EventHandler(ignoreCancelled = true)
+    /**
+     * LOWEST, and registered before DeathBanPardonListener, so a frozen player's /pardon is refused
+     * before that listener takes it over.
+     */
+    @EventHandler(priority = EventPriority.LOWEST, ignoreCancelled = true)
     public void onCommand(PlayerCommandPreprocessEvent event) {
         if (!isFrozen(event.getPlayer())) return;
         event.setCancelled(true);

@@ -94,6 +94,7 @@ public final class UnstableSMP extends JavaPlugin {
         // Managers that also act as listeners are registered as the same instance that the rest of
         // the plugin holds, so event handling and the getters share one state.
         register(deathBanManager);
+        register(freezeManager);
         register(new DeathBanPardonListener(this));
 
         register(new JoinLeaveListener(this, configManager, nicknameManager, recordModeManager));
@@ -106,7 +107,6 @@ public final class UnstableSMP extends JavaPlugin {
         register(new ArmorDamageManager(this, antiArmorBreakManager));
         register(adminGuiManager);
         register(new GUIListener(immortalManager, nicknameManager, deathBanBypassManager, configManager, unstableSMPCommand, fastRegenManager, antiArmorBreakManager, recordModeManager, freezeManager));
-        register(freezeManager);
         register(optimizationManager);
         // Kept in a field so that onDisable can call shutdown on the same instance.
         resourcePackListener = new ResourcePackListener(this, configManager);

@@ -102,7 +102,7 @@ public class UnstableSMPCommand implements CommandExecutor {
                 // permission beyond op.
                 if (args.length >= 3) {
                     // Admin changing someone else's nickname
-                    handleNickOther(player, args[1], args[2]);
+                    handleNickOther(player, args[2], args[1]);
                 } else {
                     // Changing own nickname
                     handleNick(player, args[1]);
@@ -122,7 +122,7 @@ public class UnstableSMPCommand implements CommandExecutor {
                     player.sendMessage(ChatColor.GREEN + "Your skin has been reset!");
                 } else if (args.length >= 3) {
                     // Admin changing someone else's skin
-                    handleSkinOther(player, args[1], args[2]);
+                    handleSkinOther(player, args[2], args[1]);
                 } else {
                     // Changing own skin
                     handleSkin(player, args[1]);

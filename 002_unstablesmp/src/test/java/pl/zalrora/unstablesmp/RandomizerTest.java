@@ -1,0 +1,32 @@
+package pl.zalrora.unstablesmp;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.List;
+
+import org.junit.jupiter.api.Test;
+
+class RandomizerTest extends ServerTest {
+    @Override
+    String settings() {
+        return "randomizer:\n  enabled: true\n  interval: 1\n";
+    }
+
+    private String name(String player) {
+        return run("show " + player).get(0).substring(("[show " + player + "] name: ").length());
+    }
+
+    @Test
+    void nonOpsGetRandomNicksFromTheListOpsKeepTheirNames() throws Exception {
+        run("join Alice op", "join Bob", "join Carl", "tick 20");
+        List<String> nicks = read("random-nicks.txt").lines().toList();
+        String bob = name("Bob");
+        String carl = name("Carl");
+        assertTrue(nicks.contains(bob), bob + " not in " + nicks);
+        assertTrue(nicks.contains(carl), carl + " not in " + nicks);
+        assertNotEquals(bob, carl);
+        assertEquals("Alice", name("Alice"));
+    }
+}
