@@ -188,7 +188,7 @@ public final class AdminGuiManager implements Listener {
             if (action != null) {
                 // Saves, logs and reopens the menu so the lore shows the new state.
                 data.save(uuid);
-                logs.log(player.getName() + " set " + action + " for " + resolver.getBestDisplayName(uuid) + " (" + uuid + ") via GUI");
+                logs.log(player.getName() + " set " + ChatColor.stripColor(action) + " for " + resolver.getBestDisplayName(uuid) + " (" + uuid + ") via GUI");
                 openPlayer(player, uuid);
             }
         }

@@ -29,6 +29,10 @@ public final class PlayerResolver {
             if (data != null && data.fakeNickname != null && data.fakeNickname.equalsIgnoreCase(input)) {
                 return player;
             }
+            // A nick renames the profile, so a nicked player's real name is only in the stored data.
+            if (data != null && data.realName != null && data.realName.equalsIgnoreCase(input)) {
+                return player;
+            }
         }
         return null;
     }
@@ -106,6 +110,10 @@ public final class PlayerResolver {
         String lower = name.toLowerCase(Locale.ROOT);
         for (Player player : Bukkit.getOnlinePlayers()) {
             if (player.getName().toLowerCase(Locale.ROOT).equals(lower)) {
+                return true;
+            }
+            PlayerDataManager.PlayerData data = dataManager.getIfPresent(player.getUniqueId());
+            if (data != null && data.realName != null && data.realName.toLowerCase(Locale.ROOT).equals(lower)) {
                 return true;
             }
         }

@@ -1011,13 +1011,15 @@ public class UnstableSMPCommand implements CommandExecutor {
                     send(player, "player-not-found", Map.of("player", args[1]));
                     return;
                 }
+                // The name is read before assigning, since the new nick renames the profile.
+                String name = target.getName();
                 String nick = randomNicks.assign(target, player.getName());
                 if (nick == null) {
-                    send(player, "randomnick.none-free", Map.of("player", target.getName()));
+                    send(player, "randomnick.none-free", Map.of("player", name));
                     return;
                 }
-                send(player, "randomnick.assigned", Map.of("player", target.getName(), "fake_name", nick));
-                plugin.getAdminLogManager().log(player.getName() + " assigned random nickname " + nick + " to " + target.getName() + " (" + target.getUniqueId() + ")");
+                send(player, "randomnick.assigned", Map.of("player", name, "fake_name", nick));
+                plugin.getAdminLogManager().log(player.getName() + " assigned random nickname " + nick + " to " + name + " (" + target.getUniqueId() + ")");
             }
         }
     }

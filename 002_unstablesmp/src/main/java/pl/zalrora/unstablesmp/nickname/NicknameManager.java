@@ -255,8 +255,9 @@ public final class NicknameManager {
     public void applyStoredData(Player player) {
         PlayerDataManager.PlayerData data = dataManager.get(player.getUniqueId());
         // On join the login name is the account name, so the stored real name is refreshed before
-        // any nick is reapplied.
-        data.realName = player.getName();
+        // any nick is reapplied; on respawn, or when a nick was set in between, the name is the
+        // nick and the stored real name is kept.
+        if (data.fakeNickname == null || !data.fakeNickname.equals(player.getName())) data.realName = player.getName();
         if (data.fakeNickname != null) applyNickname(player, data.fakeNickname);
         if (data.skinTexture != null && data.skinSignature != null) {
             applySkin(player, data.skinTexture, data.skinSignature);
