@@ -3,8 +3,6 @@ package pl.zalrora.unstablesmp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 
-import java.nio.charset.StandardCharsets;
-import java.util.Base64;
 import java.util.List;
 
 import org.bukkit.Bukkit;
@@ -19,12 +17,12 @@ class DeathTest extends ServerTest {
     @Test
     void deathResetsNickAndSkinAndKeepsInventoryForRespawn() {
         run("join Alice op", "tick 11", "cmd Alice smp nick Zed", "cmd Alice smp skin Steve", "tick 2", "give Alice diamond 5");
-        assertEquals("Steve", skinOwner());
+        assertEquals("Steve", skinOf("Alice"));
         List<String> out = run("cmd Alice smp deathbanbypass Zed", "die Alice", "tick 2", "show Alice");
         assertHas(out, "[drops Alice] 0 items");
         assertHas(out, "[show Alice] display name: Alice");
         assertLacks(out, "DIAMOND");
-        assertEquals("Alice", skinOwner());
+        assertEquals("Alice", skinOf("Alice"));
         assertHas(run("respawn Alice", "show Alice"), "[show Alice] slot 0: DIAMOND x5");
     }
 
@@ -46,11 +44,5 @@ class DeathTest extends ServerTest {
         Thread.sleep(1100);
         assertLacks(run("join Bob"), "[kick Bob]");
         assertNotNull(Bukkit.getPlayerExact("Bob"));
-    }
-
-    private String skinOwner() {
-        String textures = Bukkit.getPlayerExact("Alice").getPlayerProfile().getProperties().stream()
-                .filter(p -> p.getName().equals("textures")).findFirst().orElseThrow().getValue();
-        return new String(Base64.getDecoder().decode(textures), StandardCharsets.UTF_8).replaceAll(".*\"profileName\":\"(\\w+)\".*", "$1");
     }
 }

@@ -3,10 +3,7 @@ package pl.zalrora.unstablesmp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.StandardOpenOption;
 import java.util.List;
@@ -20,25 +17,15 @@ class RandomNickCommandTest extends ServerTest {
 
     @Override
     String settings() {
-        try {
-            File list = dataFile("random-nicks.txt");
-            list.getParentFile().mkdirs();
-            Files.writeString(list.toPath(), "Fox\nOwl\nBear\nno way\nfox\n", StandardCharsets.UTF_8);
-        } catch (IOException ex) {
-            throw new UncheckedIOException(ex);
-        }
+        write("random-nicks.txt", "Fox\nOwl\nBear\nno way\nfox\n");
         return "";
-    }
-
-    private String name(String player) {
-        return run("show " + player).get(0).replace("[show " + player + "] name: ", "");
     }
 
     @Test
     void assignGivesAPlayerAFreeNickname() throws IOException {
         run("join Alice op", "join Bob", "tick 11");
         List<String> out = run("cmd Alice smp randomnick Bob");
-        String nick = name("Bob");
+        String nick = show("Bob", "name");
         assertTrue(NICKS.contains(nick), nick);
         assertHas(run("cmd Alice smp randomnick stats"), "[to Alice] Available: 2 Used: 1");
         assertHas(out, "[to Alice] Bob now has the random nickname " + nick);
@@ -50,8 +37,8 @@ class RandomNickCommandTest extends ServerTest {
     void allRenamesEveryEligiblePlayer() throws IOException {
         run("join Alice op", "join Bob", "join Carl", "join Dan", "tick 11");
         assertHas(run("cmd Alice smp randomnick all"), "[to Alice] Renamed 3 players; 0 eligible players were skipped.");
-        assertEquals(NICKS, Set.of(name("Bob"), name("Carl"), name("Dan")));
-        assertEquals("Alice", name("Alice"));
+        assertEquals(NICKS, Set.of(show("Bob", "name"), show("Carl", "name"), show("Dan", "name")));
+        assertEquals("Alice", show("Alice", "name"));
         assertHas(run("cmd Alice smp randomnick Alice"), "[to Alice] No free random nickname for Alice!");
         assertHas(run("cmd Alice smp randomnick stats"), "[to Alice] Available: 0 Used: 3");
         assertTrue(read("admin-actions.log").contains("Alice assigned random nicknames to 3 players"));
@@ -61,7 +48,7 @@ class RandomNickCommandTest extends ServerTest {
     void allWithTooFewNicknamesRenamesNobody() {
         run("join Alice op", "join Bob", "join Carl", "join Dan", "join Eve", "tick 11");
         assertHas(run("cmd Alice smp randomnick all"), "[to Alice] Not enough free random nicknames (3 for 4 players); nobody was renamed.");
-        assertEquals(List.of("Bob", "Carl", "Dan", "Eve"), List.of(name("Bob"), name("Carl"), name("Dan"), name("Eve")));
+        assertEquals(List.of("Bob", "Carl", "Dan", "Eve"), List.of(show("Bob", "name"), show("Carl", "name"), show("Dan", "name"), show("Eve", "name")));
         assertHas(run("cmd Alice smp randomnick stats"), "[to Alice] Available: 3 Used: 0");
     }
 
@@ -69,13 +56,13 @@ class RandomNickCommandTest extends ServerTest {
     void clearOnlineOfflineAndAll() throws IOException {
         run("join Alice op", "join Bob", "join Carl", "join Dan", "tick 11", "cmd Alice smp randomnick all");
         assertHas(run("cmd Alice smp randomnick clear Bob"), "[to Alice] Cleared the random nickname of ");
-        assertEquals("Bob", name("Bob"));
+        assertEquals("Bob", show("Bob", "name"));
         assertHas(run("cmd Alice smp randomnick clear Bob"), "[to Alice] Bob has no random nickname.");
         assertHas(run("quit Carl", "cmd Alice smp randomnick clear Carl"), "[to Alice] Cleared the random nickname of ");
         run("join Carl", "tick 11");
-        assertEquals("Carl", name("Carl"));
+        assertEquals("Carl", show("Carl", "name"));
         assertHas(run("cmd Alice smp randomnick clear"), "[to Alice] Cleared 1 random nicknames.");
-        assertEquals("Dan", name("Dan"));
+        assertEquals("Dan", show("Dan", "name"));
         assertHas(run("cmd Alice smp randomnick stats"), "[to Alice] Available: 3 Used: 0");
         String log = read("admin-actions.log");
         assertTrue(log.contains("Alice cleared the random nickname of ") && log.contains("Alice cleared 1 random nicknames"), log);

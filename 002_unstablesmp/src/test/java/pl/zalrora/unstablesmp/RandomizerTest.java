@@ -14,19 +14,15 @@ class RandomizerTest extends ServerTest {
         return "randomizer:\n  enabled: true\n  interval: 1\n";
     }
 
-    private String name(String player) {
-        return run("show " + player).get(0).substring(("[show " + player + "] name: ").length());
-    }
-
     @Test
     void nonOpsGetRandomNicksFromTheListOpsKeepTheirNames() throws Exception {
         run("join Alice op", "join Bob", "join Carl", "tick 20");
         List<String> nicks = read("random-nicks.txt").lines().toList();
-        String bob = name("Bob");
-        String carl = name("Carl");
+        String bob = show("Bob", "name");
+        String carl = show("Carl", "name");
         assertTrue(nicks.contains(bob), bob + " not in " + nicks);
         assertTrue(nicks.contains(carl), carl + " not in " + nicks);
         assertNotEquals(bob, carl);
-        assertEquals("Alice", name("Alice"));
+        assertEquals("Alice", show("Alice", "name"));
     }
 }

@@ -15,11 +15,6 @@ class ServerRulesTest extends ServerTest {
                 + "resource-pack:\n  url: http://pack.example/p.zip\n";
     }
 
-    private String show(String name, String field) {
-        String prefix = "[show " + name + "] " + field + ": ";
-        return run("show " + name).stream().filter(line -> line.startsWith(prefix)).findFirst().orElse("").substring(prefix.length());
-    }
-
     @Test
     void chatNeedsPermissionOrOp() {
         run("join Alice op", "join Bob", "join Carl", "perm Carl unstablesmp.chat");

@@ -4,10 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Base64;
 import java.util.List;
+
+import com.google.gson.JsonParser;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
@@ -68,10 +72,39 @@ abstract class ServerTest {
         return Files.readString(dataFile(name).toPath(), StandardCharsets.UTF_8);
     }
 
-    private void writeConfig(String yaml) throws IOException {
-        File config = dataFile("config.yml");
-        config.getParentFile().mkdirs();
-        Files.writeString(config.toPath(), yaml, StandardCharsets.UTF_8);
+    private void writeConfig(String yaml) {
+        write("config.yml", yaml);
+    }
+
+    /** Writes a file in the plug-in's data folder (also before start, from settings()). */
+    void write(String name, String text) {
+        try {
+            File file = dataFile(name);
+            file.getParentFile().mkdirs();
+            Files.writeString(file.toPath(), text, StandardCharsets.UTF_8);
+        } catch (IOException ex) {
+            throw new UncheckedIOException(ex);
+        }
+    }
+
+    /** One field of the console's show lines, e.g. show("Bob", "name"). */
+    String show(String player, String field) {
+        String prefix = "[show " + player + "] " + field + ": ";
+        return run("show " + player).stream().filter(line -> line.startsWith(prefix)).findFirst().orElse("").substring(prefix.length());
+    }
+
+    /** The raw textures value of the player's profile, or "none". */
+    String textures(String player) {
+        String profile = show(player, "profile");
+        return profile.substring(profile.indexOf(", textures ") + 11);
+    }
+
+    /** The name whose skin the player wears (the profile named in the textures value), or "none". */
+    String skinOf(String player) {
+        String value = textures(player);
+        if (value.equals("none")) return value;
+        String json = new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
+        return JsonParser.parseString(json).getAsJsonObject().get("profileName").getAsString();
     }
 
     static void assertHas(List<String> lines, String expected) {

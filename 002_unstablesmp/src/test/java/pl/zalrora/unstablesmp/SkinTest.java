@@ -7,11 +7,8 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.Base64;
 import java.util.List;
 import java.util.UUID;
-
-import com.google.gson.JsonParser;
 
 import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
@@ -23,20 +20,6 @@ class SkinTest extends ServerTest {
     @Override
     String settings() {
         return "deathban:\n  enabled: false\n";
-    }
-
-    /** The raw textures value of the player's profile, or "none". */
-    private String textures(String player) {
-        String line = run("show " + player).stream().filter(l -> l.contains("] profile: ")).findFirst().orElseThrow();
-        return line.substring(line.indexOf(", textures ") + 11);
-    }
-
-    /** The name whose skin the player wears (the profile named in the textures value), or "none". */
-    private String skinOf(String player) {
-        String value = textures(player);
-        if (value.equals("none")) return value;
-        String json = new String(Base64.getDecoder().decode(value), StandardCharsets.UTF_8);
-        return JsonParser.parseString(json).getAsJsonObject().get("profileName").getAsString();
     }
 
     /** The player's skin section in playerdata.yml. */

@@ -3,11 +3,8 @@ package pl.zalrora.unstablesmp;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
 import java.util.List;
 import java.util.UUID;
 
@@ -20,16 +17,6 @@ class SubcommandTest extends ServerTest {
     String settings() {
         write("random-nicks.txt", "Ghost\n");
         return "";
-    }
-
-    private void write(String name, String text) {
-        try {
-            File file = dataFile(name);
-            file.getParentFile().mkdirs();
-            Files.writeString(file.toPath(), text, StandardCharsets.UTF_8);
-        } catch (IOException ex) {
-            throw new UncheckedIOException(ex);
-        }
     }
 
     @Test
