@@ -935,33 +935,34 @@ public class UnstableSMPCommand implements CommandExecutor {
         return value == null ? "-" : value;
     }
 
+    /**
+     * on and off set the state, status only reads it; all three reply with the state read back.
+     */
     private void handleRecording(Player player, String mode) {
         if (!player.hasPermission("unstablesmp.recordmode")) {
             send(player, "no-permission", Map.of());
             return;
         }
-        switch (mode.toLowerCase()) {
-            case "on", "off" -> {
-                boolean enabled = mode.equalsIgnoreCase("on");
-                recordModeManager.setGlobalEnabled(enabled);
-                send(player, "recording.global", Map.of("status", onOff(player, enabled)));
-                plugin.getAdminLogManager().log(player.getName() + " toggled recording mode " + (enabled ? "ON" : "OFF") + " via command");
-            }
-            case "status" -> send(player, "recording.global", Map.of("status", onOff(player, recordModeManager.isGlobalEnabled())));
-            default -> send(player, "recording.usage", Map.of());
+        if (mode.equalsIgnoreCase("on") || mode.equalsIgnoreCase("off")) {
+            boolean enabled = mode.equalsIgnoreCase("on");
+            recordModeManager.setGlobalEnabled(enabled);
+            plugin.getAdminLogManager().log(player.getName() + " toggled recording mode " + (enabled ? "ON" : "OFF") + " via command");
+        } else if (!mode.equalsIgnoreCase("status")) {
+            send(player, "recording.usage", Map.of());
+            return;
         }
+        send(player, "recording.global", Map.of("status", onOff(player, recordModeManager.isGlobalEnabled())));
     }
 
     private void handleSelfRecording(Player player, String mode) {
         UUID uuid = player.getUniqueId();
-        switch (mode.toLowerCase()) {
-            case "on", "off" -> {
-                recordModeManager.setOnlyYou(uuid, mode.equalsIgnoreCase("on"));
-                send(player, "selfrecording.state", Map.of("status", onOff(player, recordModeManager.hasOnlyYou(uuid))));
-            }
-            case "status" -> send(player, "selfrecording.state", Map.of("status", onOff(player, recordModeManager.hasOnlyYou(uuid))));
-            default -> send(player, "selfrecording.usage", Map.of());
+        if (mode.equalsIgnoreCase("on") || mode.equalsIgnoreCase("off")) {
+            recordModeManager.setOnlyYou(uuid, mode.equalsIgnoreCase("on"));
+        } else if (!mode.equalsIgnoreCase("status")) {
+            send(player, "selfrecording.usage", Map.of());
+            return;
         }
+        send(player, "selfrecording.state", Map.of("status", onOff(player, recordModeManager.hasOnlyYou(uuid))));
     }
 
     private void handleRandomNick(Player player, String[] args) {
