@@ -763,11 +763,13 @@ public class UnstableSMPCommand implements CommandExecutor {
                 admin.sendMessage(ChatColor.RED + "Nickname can only contain letters, numbers and underscores!");
                 return;
             }
+            // The name is read before the nick is applied, since the nick renames the profile.
+            String name = target.getName();
             if (!nicknameManager.setManualNickname(target, nickname)) {
                 admin.sendMessage(ChatColor.RED + "That nickname is not available!");
                 return;
             }
-            admin.sendMessage(ChatColor.GREEN + "Set " + target.getName() + "'s nickname to: " + ChatColor.YELLOW + nickname);
+            admin.sendMessage(ChatColor.GREEN + "Set " + name + "'s nickname to: " + ChatColor.YELLOW + nickname);
             target.sendMessage(ChatColor.GREEN + "Your nickname has been set to: " + ChatColor.YELLOW + nickname + ChatColor.GREEN + " by an admin!");
         }
     }

@@ -37,6 +37,7 @@ class NicknameTest extends ServerTest {
     void adminSetsAnotherPlayersNick() {
         run("join Alice op", "join Bob", "tick 11");
         List<String> out = run("cmd Alice smp nick Zed Bob", "show Bob");
+        assertHas(out, "[to Alice] Set Bob's nickname to: Zed");
         assertHas(out, "[to Bob] Your nickname has been set to: Zed by an admin!");
         assertHas(out, "[show Bob] display name: Zed");
     }
