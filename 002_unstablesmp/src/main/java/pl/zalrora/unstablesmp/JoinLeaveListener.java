@@ -164,7 +164,7 @@ public final class JoinLeaveListener implements Listener {
         String result = message;
         for (Player player : Bukkit.getOnlinePlayers()) {
             PlayerDataManager.PlayerData data = plugin.getPlayerDataManager().getIfPresent(player.getUniqueId());
-            if (data == null || data.fakeNickname == null) {
+            if (data == null || data.fakeNickname == null || data.fakeNickname.isBlank()) {
                 continue;
             }
             // Case-insensitive and bounded by non-name characters, so "Bob" is replaced in "bob

@@ -45,7 +45,7 @@ public final class RandomNickManager {
         String filename = plugin.getConfig().getString("random-nick.nick-list-file", "random-nicks.txt");
         file = new File(plugin.getDataFolder(), filename);
         if (!file.exists()) {
-            try { plugin.saveResource("random-nicks.txt", false); }
+            try { plugin.saveResource(filename, false); }
             catch (IllegalArgumentException ex) {
                 try {
                     file.getParentFile().mkdirs();

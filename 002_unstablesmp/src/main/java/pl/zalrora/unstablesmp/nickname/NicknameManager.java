@@ -258,7 +258,7 @@ public final class NicknameManager {
         // any nick is reapplied; on respawn, or when a nick was set in between, the name is the
         // nick and the stored real name is kept.
         if (data.fakeNickname == null || !data.fakeNickname.equals(player.getName())) data.realName = player.getName();
-        if (data.fakeNickname != null) applyNickname(player, data.fakeNickname);
+        if (data.fakeNickname != null && !data.fakeNickname.isBlank()) applyNickname(player, data.fakeNickname);
         if (data.skinTexture != null && data.skinSignature != null) {
             applySkin(player, data.skinTexture, data.skinSignature);
         }
