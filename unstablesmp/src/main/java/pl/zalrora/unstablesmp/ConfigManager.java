@@ -62,14 +62,14 @@ public class ConfigManager {
         return config.getInt("proximity-messages.distance", 500);
     }
     
-    public boolean isWitherSoundEnabled() {
+    public boolean isDeathSoundEnabled() {
         if (config == null) {
             config = plugin.getConfig();
         }
         return config.getBoolean("death-sound.enabled", true);
     }
     
-    public int getWitherSoundDistance() {
+    public int getDeathSoundDistance() {
         if (config == null) {
             config = plugin.getConfig();
         }
@@ -120,7 +120,7 @@ public class ConfigManager {
     }
     
     public void toggleDeathSound() {
-        boolean current = isWitherSoundEnabled();
+        boolean current = isDeathSoundEnabled();
         plugin.getConfig().set("death-sound.enabled", !current);
         plugin.saveConfig();
         plugin.reloadConfig();

@@ -48,8 +48,8 @@ public class DeathListener implements Listener {
         }
         
         // Configurable death sound for nearby players
-        if (configManager.isWitherSoundEnabled()) {
-            int distance = configManager.getWitherSoundDistance();
+        if (configManager.isDeathSoundEnabled()) {
+            int distance = configManager.getDeathSoundDistance();
             Sound sound = configManager.getDeathSound();
             
             for (Player online : Bukkit.getOnlinePlayers()) {

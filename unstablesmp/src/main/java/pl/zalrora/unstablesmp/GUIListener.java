@@ -235,7 +235,7 @@ public class GUIListener implements Listener {
             
         } else if (itemName.equals("§dDeath Sound")) {
             configManager.toggleDeathSound();
-            player.sendMessage("§aDeath sound " + (configManager.isWitherSoundEnabled() ? "enabled" : "disabled") + "!");
+            player.sendMessage("§aDeath sound " + (configManager.isDeathSoundEnabled() ? "enabled" : "disabled") + "!");
             reopenSubmenu(player, "admin");
         } else if (itemName.equals("§aKeep Inventory")) {
             configManager.toggleKeepInventory();

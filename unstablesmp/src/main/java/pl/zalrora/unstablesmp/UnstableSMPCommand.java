@@ -501,11 +501,11 @@ public class UnstableSMPCommand implements CommandExecutor {
         // Death Sound
         ItemStack deathSoundItem = new ItemStack(Material.NOTE_BLOCK);
         ItemMeta deathSoundMeta = deathSoundItem.getItemMeta();
-        boolean soundEnabled = configManager.isWitherSoundEnabled();
+        boolean soundEnabled = configManager.isDeathSoundEnabled();
         deathSoundMeta.setDisplayName(ChatColor.LIGHT_PURPLE + "Death Sound");
         deathSoundMeta.setLore(Arrays.asList(
             ChatColor.GRAY + "Status: " + (soundEnabled ? ChatColor.GREEN + "Enabled" : ChatColor.RED + "Disabled"),
-            ChatColor.GRAY + "Distance: " + ChatColor.YELLOW + configManager.getWitherSoundDistance() + " blocks",
+            ChatColor.GRAY + "Distance: " + ChatColor.YELLOW + configManager.getDeathSoundDistance() + " blocks",
             "",
             ChatColor.GRAY + "Click to toggle ON/OFF"
         ));
