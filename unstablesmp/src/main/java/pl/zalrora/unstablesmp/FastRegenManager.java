@@ -71,11 +71,9 @@ public class FastRegenManager implements Listener {
     // 2x food and saturation gained from eating
     @EventHandler(priority = EventPriority.HIGH, ignoreCancelled = true)
     public void onFoodLevelChange(FoodLevelChangeEvent event) {
-        if (!(event.getEntity() instanceof Player)) {
+        if (!(event.getEntity() instanceof Player player)) {
             return;
         }
-        
-        Player player = (Player) event.getEntity();
         
         if (!hasFastRegen(player)) {
             return;

@@ -40,10 +40,9 @@ public class GUIListener implements Listener {
     
     @EventHandler
     public void onInventoryClick(InventoryClickEvent event) {
-        if (!(event.getWhoClicked() instanceof Player)) return;
+        if (!(event.getWhoClicked() instanceof Player player)) return;
         
         String title = event.getView().getTitle();
-        Player player = (Player) event.getWhoClicked();
         ItemStack clicked = event.getCurrentItem();
         
         switch (title) {

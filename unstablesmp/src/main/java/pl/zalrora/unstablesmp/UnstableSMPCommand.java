@@ -50,7 +50,7 @@ public class UnstableSMPCommand implements CommandExecutor {
     @Override
     public boolean onCommand(CommandSender sender, Command command, String label, String[] args) {
         // Allow console to use reload command
-        if (!(sender instanceof Player)) {
+        if (!(sender instanceof Player player)) {
             // The console reload skips both the op check and the permission check applied to
             // players further down.
             if (args.length > 0 && args[0].equalsIgnoreCase("reload")) {
@@ -61,8 +61,6 @@ public class UnstableSMPCommand implements CommandExecutor {
             sender.sendMessage(ChatColor.RED + "Only players can use this command!");
             return true;
         }
-
-        Player player = (Player) sender;
 
         // Check if player is opped for all commands
         if (!player.isOp()) {
