@@ -11,6 +11,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -280,7 +281,7 @@ public final class Console {
     private void show(StandinPlayer player) {
         String prefix = "[show " + player.loginName + "] ";
         Location at = player.getLocation();
-        List<String> lines = new java.util.ArrayList<>(List.of(
+        List<String> lines = new ArrayList<>(List.of(
                 "name: " + player.getName(),
                 "display name: " + player.getDisplayName(),
                 "list name: " + player.getPlayerListName(),

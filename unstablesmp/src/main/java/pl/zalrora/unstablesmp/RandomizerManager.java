@@ -41,9 +41,9 @@ public final class RandomizerManager {
     /**
      * Kept as a no-op; the nick list now comes only from the file that RandomNickManager reads.
      */
-    public void setRandomNicknames(java.util.List<String> ignored) {
+    public void setRandomNicknames(List<String> ignored) {
         plugin.getLogger().warning("setRandomNicknames is obsolete; edit random-nicks.txt and reload it.");
     }
 
-    public java.util.List<String> getRandomNicknames() { return java.util.List.of(); }
+    public List<String> getRandomNicknames() { return List.of(); }
 }

@@ -19,6 +19,7 @@ import java.util.Map;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Consumer;
+import java.util.logging.Level;
 
 import org.bukkit.Bukkit;
 import org.bukkit.configuration.ConfigurationSection;
@@ -93,7 +94,7 @@ public final class NicknameManager {
             profile.setName(nickname);
             player.setPlayerProfile(profile);
         } catch (Exception profileError) {
-            plugin.getLogger().log(java.util.logging.Level.FINE,
+            plugin.getLogger().log(Level.FINE,
                     "Profile name could not be changed; display nick will still be applied", profileError);
         }
         player.setDisplayName(nickname);
@@ -294,7 +295,7 @@ public final class NicknameManager {
                 }
             }
         } catch (Exception ex) {
-            plugin.getLogger().log(java.util.logging.Level.WARNING, "Could not fetch skin for " + playerName, ex);
+            plugin.getLogger().log(Level.WARNING, "Could not fetch skin for " + playerName, ex);
         }
         return null;
     }
