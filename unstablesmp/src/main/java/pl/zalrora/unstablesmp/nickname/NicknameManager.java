@@ -308,7 +308,7 @@ public final class NicknameManager {
         HttpURLConnection connection = (HttpURLConnection) URI.create(url).toURL().openConnection();
         connection.setConnectTimeout(timeout);
         connection.setReadTimeout(timeout);
-        connection.setRequestProperty("User-Agent", "UnstableSMP/5.1");
+        connection.setRequestProperty("User-Agent", "UnstableSMP/" + UnstableSMP.VERSION);
         try {
             // Any non-200 response, such as an unknown player name, is treated as "no data" rather
             // than as an error.
