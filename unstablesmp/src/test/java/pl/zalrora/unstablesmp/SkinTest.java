@@ -14,7 +14,7 @@ import org.bukkit.configuration.ConfigurationSection;
 import org.bukkit.configuration.file.YamlConfiguration;
 import org.junit.jupiter.api.Test;
 
-/** Skins copied through the loopback profile service stand-in (issue 4); fetches are async, so `tick` brings the result. */
+/** Skins copied through the loopback profile service stand-in; fetches are async, so `tick` brings the result. */
 class SkinTest extends ServerTest {
     /** Without death bans, so a player can die and respawn. */
     @Override

@@ -10,7 +10,7 @@ import java.util.UUID;
 
 import org.junit.jupiter.api.Test;
 
-/** The /unstablesmp subcommands of issue 3 (randomnick has its own class), the admin menu and the replies' language. */
+/** The /unstablesmp subcommands (randomnick has its own class), the admin menu and the replies' language. */
 class SubcommandTest extends ServerTest {
     /** A list of one random nickname, so the one handed out is known. */
     @Override
