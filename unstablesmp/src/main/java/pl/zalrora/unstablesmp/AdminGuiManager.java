@@ -97,10 +97,10 @@ public final class AdminGuiManager implements Listener {
         holder.inventory = inv;
         for (int i = page * 45; i < Math.min(uuids.size(), page * 45 + 45); i++) {
             UUID uuid = uuids.get(i);
-            OfflinePlayer op = Bukkit.getOfflinePlayer(uuid);
+            OfflinePlayer offlinePlayer = Bukkit.getOfflinePlayer(uuid);
             ItemStack skull = new ItemStack(Material.PLAYER_HEAD);
             SkullMeta meta = (SkullMeta) skull.getItemMeta();
-            meta.setOwningPlayer(op);
+            meta.setOwningPlayer(offlinePlayer);
             // data.get is used without a null check, including for online players who have no
             // stored entry.
             PlayerDataManager.PlayerData d = data.get(uuid);
